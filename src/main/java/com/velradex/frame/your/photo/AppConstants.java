@@ -11,6 +11,7 @@ public class AppConstants {
     public static String defaultTitle = "Photo Frames";
     public static String fallbackTitle = "Photo Frames";
     public static String frameNumberKey = "frameNumber";
+    public static final String EXTRA_POSITION = "position";
     public static String categoryAbstract = "abstract", categoryBeach = "beach", categoryChristmas = "christmas",
             categoryFlower = "flower", categoryFunny = "funny", categoryLove = "love", categoryNature = "nature",
             categoryRomantic = "romantic", categoryWall = "wall", categoryWedding = "wedding";

@@ -189,7 +189,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
         Bundle b1 = this.getIntent().getExtras();
         // Used as the index into frameItems in selectFrame, so it must be less than the chosen
         // list's length plus one.
-        int frameNumber = b1.getInt(AppConstants.FRAME_NUMBER, 0);
+        int frameNumber = b1.getInt(AppConstants.frameNumberKey, 0);
         AppConstants.FrameType type = null;
         // A frame_type extra of another type falls back to ABSTRACTS. If the extra is absent, type
         // stays null and no frame list is chosen.
@@ -469,10 +469,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
                             canvas.getWidth() / 2 - screenBitmap.getWidth() / 2,
                             canvas.getHeight() / 2 - screenBitmap.getHeight() / 2, null);
 
-                    // AppConstants.sharedBitmap keeps the uncropped capture, not the cropped one
+                    // AppConstants.previewBitmap keeps the uncropped capture, not the cropped one
                     // that is saved.
-                    AppConstants.sharedBitmap = framedBitmap;
-                    Bitmap croppedBitmap = cropBitmap(AppConstants.sharedBitmap);
+                    AppConstants.previewBitmap = framedBitmap;
+                    Bitmap croppedBitmap = cropBitmap(AppConstants.previewBitmap);
                     sharePath = saveBitmap(getApplicationContext(), croppedBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -498,13 +498,13 @@ public class PhotoFrameActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the bitmap as a PNG under SAVE_FOLDER on external storage and asks the media scanner
+     * Writes the bitmap as a PNG under AppConstants.defaultTitle on external storage and asks the media scanner
      * to index it. Returns the absolute path, or null if the write fails.
      */
     protected String saveBitmap(Context context, Bitmap bitmap) {
         String path = null;
         try {
-            File rootFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.SAVE_FOLDER);
+            File rootFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.defaultTitle);
             rootFile.mkdirs();
             // The millisecond timestamp keeps names distinct. The delete only matters if two saves
             // land in the same millisecond.

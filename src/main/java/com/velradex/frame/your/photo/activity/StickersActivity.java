@@ -3,6 +3,7 @@ package com.velradex.frame.your.photo.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,7 +12,7 @@ import android.widget.GridView;
 import com.velradex.frame.your.photo.R;
 import com.velradex.frame.your.photo.thumbs.StickerAdapter;
 
-public class StickersActivity extends android.support.v7.app.b {
+public class StickersActivity extends AppCompatActivity {
 
 	/**
 	 * A grid position is an index into this array, and that index is what callers read from
@@ -29,9 +30,9 @@ public class StickersActivity extends android.support.v7.app.b {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stickers_layout);
 
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Stickers");
-		actionBar = f();
+		actionBar = getSupportActionBar();
 		GridView grid = (GridView) findViewById(R.id.grid);
 		StickerAdapter adapter = new StickerAdapter(getApplicationContext(), stickerIds);
 		grid.setAdapter(adapter);

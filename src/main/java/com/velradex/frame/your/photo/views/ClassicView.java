@@ -265,50 +265,50 @@ public class ClassicView extends View {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (PhotoFrameActivity.D) {
+            if (PhotoFrameActivity.textMode) {
 
                 // Only the branch matching F runs. If that branch's view is already hidden, F
                 // stays unchanged.
-                if (PhotoFrameActivity.F == PhotoFrameActivity.H) {
+                if (PhotoFrameActivity.toolMode == PhotoFrameActivity.modeFontType) {
 
-                    if (PhotoFrameActivity.z.getVisibility() == View.VISIBLE) {
-                        PhotoFrameActivity.z.startAnimation(PhotoFrameActivity.P);
-                        PhotoFrameActivity.z.setVisibility(View.INVISIBLE);
+                    if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
+                        PhotoFrameActivity.fontLayout.startAnimation(PhotoFrameActivity.slideDown);
+                        PhotoFrameActivity.fontLayout.setVisibility(View.INVISIBLE);
 
-                        PhotoFrameActivity.F = PhotoFrameActivity.G;
+                        PhotoFrameActivity.toolMode = PhotoFrameActivity.modeText;
                     }
 
-                } else if (PhotoFrameActivity.F == PhotoFrameActivity.I) {
+                } else if (PhotoFrameActivity.toolMode == PhotoFrameActivity.modeBorder) {
 
-                    if (PhotoFrameActivity.A.getVisibility() == View.VISIBLE) {
-                        PhotoFrameActivity.A.startAnimation(PhotoFrameActivity.P);
-                        PhotoFrameActivity.A.setVisibility(View.INVISIBLE);
+                    if (PhotoFrameActivity.textBorderLayout.getVisibility() == View.VISIBLE) {
+                        PhotoFrameActivity.textBorderLayout.startAnimation(PhotoFrameActivity.slideDown);
+                        PhotoFrameActivity.textBorderLayout.setVisibility(View.INVISIBLE);
 
-                        PhotoFrameActivity.F = PhotoFrameActivity.G;
+                        PhotoFrameActivity.toolMode = PhotoFrameActivity.modeText;
                     }
-                } else if (PhotoFrameActivity.F == PhotoFrameActivity.J) {
+                } else if (PhotoFrameActivity.toolMode == PhotoFrameActivity.modeShadow) {
 
-                    if (PhotoFrameActivity.B.getVisibility() == View.VISIBLE) {
-                        PhotoFrameActivity.B.startAnimation(PhotoFrameActivity.P);
-                        PhotoFrameActivity.B.setVisibility(View.INVISIBLE);
+                    if (PhotoFrameActivity.textShadowLayout.getVisibility() == View.VISIBLE) {
+                        PhotoFrameActivity.textShadowLayout.startAnimation(PhotoFrameActivity.slideDown);
+                        PhotoFrameActivity.textShadowLayout.setVisibility(View.INVISIBLE);
 
-                        PhotoFrameActivity.F = PhotoFrameActivity.G;
+                        PhotoFrameActivity.toolMode = PhotoFrameActivity.modeText;
                     }
-                } else if (PhotoFrameActivity.F == PhotoFrameActivity.K) {
+                } else if (PhotoFrameActivity.toolMode == PhotoFrameActivity.modeOpacity) {
 
-                    if (PhotoFrameActivity.C.getVisibility() == View.VISIBLE) {
-                        PhotoFrameActivity.C.startAnimation(PhotoFrameActivity.P);
-                        PhotoFrameActivity.C.setVisibility(View.INVISIBLE);
+                    if (PhotoFrameActivity.textOpacityLayout.getVisibility() == View.VISIBLE) {
+                        PhotoFrameActivity.textOpacityLayout.startAnimation(PhotoFrameActivity.slideDown);
+                        PhotoFrameActivity.textOpacityLayout.setVisibility(View.INVISIBLE);
 
-                        PhotoFrameActivity.F = PhotoFrameActivity.G;
+                        PhotoFrameActivity.toolMode = PhotoFrameActivity.modeText;
                     }
                 } else {
                     // Reached for any F other than H, I, J or K.
-                    PhotoFrameActivity.n.dismiss();
+                    PhotoFrameActivity.textDialog.dismiss();
 
-                    PhotoFrameActivity.Q.setVisibility(View.VISIBLE);
-                    PhotoFrameActivity.R.setVisibility(View.VISIBLE);
-                    PhotoFrameActivity.R.startAnimation(PhotoFrameActivity.O);
+                    PhotoFrameActivity.optionButton.setVisibility(View.VISIBLE);
+                    PhotoFrameActivity.backgroundScroll.setVisibility(View.VISIBLE);
+                    PhotoFrameActivity.backgroundScroll.startAnimation(PhotoFrameActivity.slideUp);
 
                 }
             }

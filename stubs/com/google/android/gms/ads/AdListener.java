@@ -1,0 +1,15 @@
+/* Stand-in for the Play-services ads SDK (an ad service, not rebuilt here): no network, no real ads. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    /** Called when an ad is loaded. */
+    public void a() {
+    }
+
+    /** Called when a shown ad is closed. */
+    public void c() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
