@@ -267,8 +267,8 @@ public class ClassicView extends View {
 
             if (PhotoFrameActivity.textMode) {
 
-                // Only the branch matching F runs. If that branch's view is already hidden, F
-                // stays unchanged.
+                // Only the branch matching toolMode runs. If that branch's view is already hidden,
+                // toolMode stays unchanged.
                 if (PhotoFrameActivity.toolMode == PhotoFrameActivity.modeFontType) {
 
                     if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
@@ -303,7 +303,7 @@ public class ClassicView extends View {
                         PhotoFrameActivity.toolMode = PhotoFrameActivity.modeText;
                     }
                 } else {
-                    // Reached for any F other than H, I, J or K.
+                    // Reached for any toolMode other than the four panel modes.
                     PhotoFrameActivity.textDialog.dismiss();
 
                     PhotoFrameActivity.optionButton.setVisibility(View.VISIBLE);
