@@ -5,7 +5,6 @@ import android.content.Context;
 
 /** loadAd makes an ad ready; show() of a ready ad uses it up and reports it closed. */
 public class InterstitialAd {
-    private String adUnitId;
     private AdRequest lastRequest;
     private AdListener listener;
     private boolean loaded;
@@ -14,11 +13,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public AdRequest getLastRequest() {

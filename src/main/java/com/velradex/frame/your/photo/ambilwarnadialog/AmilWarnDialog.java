@@ -34,10 +34,17 @@ public class AmilWarnDialog {
     private final HueBar hueBar;
     private final SatValSquare satValSquare;
     private final View preview;
+    /**
+     * Outline paint of the hue bar's and the square's position markers.
+     */
+    private final Paint marker = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public AmilWarnDialog(Context context, int color, boolean supportsAlpha, final OnAmbilWarnaListener listener) {
         alpha = supportsAlpha ? Color.alpha(color) : 0xFF;
         Color.colorToHSV(color, hsv);
+        marker.setColor(Color.WHITE);
+        marker.setStyle(Paint.Style.STROKE);
+        marker.setStrokeWidth(3);
         int unit = (int) (context.getResources().getDisplayMetrics().density * 30);
 
         hueBar = new HueBar(context);
@@ -110,13 +117,9 @@ public class AmilWarnDialog {
      */
     private class HueBar extends View {
         private final Paint paint = new Paint();
-        private final Paint marker = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         HueBar(Context context) {
             super(context);
-            marker.setColor(Color.WHITE);
-            marker.setStyle(Paint.Style.STROKE);
-            marker.setStrokeWidth(3);
         }
 
         @Override
@@ -151,13 +154,9 @@ public class AmilWarnDialog {
      */
     private class SatValSquare extends View {
         private final Paint paint = new Paint();
-        private final Paint marker = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         SatValSquare(Context context) {
             super(context);
-            marker.setColor(Color.WHITE);
-            marker.setStyle(Paint.Style.STROKE);
-            marker.setStrokeWidth(3);
         }
 
         @Override
