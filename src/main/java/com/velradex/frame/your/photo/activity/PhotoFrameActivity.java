@@ -544,8 +544,8 @@ public class PhotoFrameActivity extends AppCompatActivity {
     // Trims the border of fully black or transparent pixels
     Bitmap cropBitmap(Bitmap bmp) {
         // Scans every pixel and keeps the bounds of those that are neither black nor transparent.
-        // left and top become the first such column and row. right and bottom are distances from
-        // the far edge to the last such column and row, so the crop width is imgWidth - left -
+        // left and top become the first such column and row. right and bottom count the columns
+        // and rows after the last such column and row, so the crop width is imgWidth - left -
         // right.
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
@@ -559,14 +559,14 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     if (((i - smallX) < left)) {
                         left = (i - smallX);
                     }
-                    if (((imgWidth - i) < right)) {
-                        right = (imgWidth - i);
+                    if (((imgWidth - 1 - i) < right)) {
+                        right = (imgWidth - 1 - i);
                     }
                     if (((j - smallY) < top)) {
                         top = (j - smallY);
                     }
-                    if (((imgHeight - j) < bottom)) {
-                        bottom = (imgHeight - j);
+                    if (((imgHeight - 1 - j) < bottom)) {
+                        bottom = (imgHeight - 1 - j);
                     }
                 }
             }
@@ -1131,8 +1131,11 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     // The fill is drawn first and the stroke on top of it, so the border stays
                     // visible over the letters. The y coordinate is the baseline, so the text sits
                     // above the vertical center.
+                    // Drawn through a layer at textOpacity, as the preview view's alpha is.
+                    c.saveLayerAlpha(0, 0, c.getWidth(), c.getHeight(), (int) (textOpacity * 255), Canvas.ALL_SAVE_FLAG);
                     c.drawText(textString, c.getWidth() / 2, c.getHeight() / 2, fillPaint);
                     c.drawText(textString, c.getWidth() / 2, c.getHeight() / 2, strokePaint);
+                    c.restore();
 
                     final StickerView stickerView = new StickerView(getApplicationContext());
                     stickerView.setBitmap(gf);

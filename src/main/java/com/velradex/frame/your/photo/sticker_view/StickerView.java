@@ -31,8 +31,8 @@ public class StickerView extends View {
         void onEdit(StickerView stickerView);
 
         /**
-         * A touch went down outside the sticker's bitmap and controls; the touch is passed on to
-         * the views below.
+         * A touch went down outside the bitmap and controls of a sticker in edit mode; the touch
+         * is passed on to the views below.
          */
         void onTop(StickerView stickerView);
     }
@@ -147,7 +147,8 @@ public class StickerView extends View {
 
     /**
      * Only a down on the bitmap or, in edit mode, on a control starts a gesture. Any other down
-     * calls onTop and returns false, so the views below get the touch.
+     * returns false, so the views below get the touch, and in edit mode calls onTop first. A
+     * sticker above the selected one thus leaves it in edit mode.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -177,7 +178,7 @@ public class StickerView extends View {
                     }
                 } else {
                     mode = MODE_NONE;
-                    if (operationListener != null) {
+                    if (inEdit && operationListener != null) {
                         operationListener.onTop(this);
                     }
                     return false;

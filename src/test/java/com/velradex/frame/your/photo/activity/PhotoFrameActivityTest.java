@@ -172,9 +172,9 @@ public class PhotoFrameActivityTest {
         File saved = new File(share.getStringExtra("share_path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Photo Frames"), saved.getParentFile());
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
-        // The transparent bands beside the photo are trimmed.
-        assertEquals(fitted.width(), png.getWidth(), 2);
-        assertEquals(fitted.height(), png.getHeight(), 2);
+        // The transparent bands beside the photo are trimmed; every column and row of the photo stays.
+        assertEquals(fitted.width(), png.getWidth(), 0);
+        assertEquals(fitted.height(), png.getHeight(), 0);
 
         touch(frameLayout, MotionEvent.ACTION_DOWN, cx, cy);
         touch(frameLayout, MotionEvent.ACTION_MOVE, cx + 30, cy + 40);
@@ -186,7 +186,7 @@ public class PhotoFrameActivityTest {
     }
 
     @Test
-    public void aPickedStickerIsAddedDeletedAndBroughtBackByUndo() {
+    public void aPickedStickerIsAddedDeletedBroughtBackByUndoAndWorkedOnUnderAnother() {
         PhotoFrameActivity activity = start(0);
         activity.findViewById(R.id.stickers).performClick();
         IntentForResult started = nextStartedAfterDelay(activity);
@@ -225,5 +225,26 @@ public class PhotoFrameActivityTest {
         undo.performClick();
         assertSame(frameLayout, sticker.getParent());
         assertFalse(undo.isClickable());
+
+        // The restored sticker goes 130 up, a second one is added on top of it and goes 130 down.
+        drag(frameLayout, left + 100, top + 100, 0, -130);
+        activity.findViewById(R.id.stickers).performClick();
+        shadowOf(activity).receiveResult(nextStartedAfterDelay(activity).intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+        drag(frameLayout, left + 100, top + 100, 0, 130);
+        // Selecting the lower one, then its corner control shrinks it to 3/4 about its centre, so
+        // its delete control moves from left,top-130 to left+25,top-105.
+        drag(frameLayout, left + 100, top - 30, 0, 0);
+        drag(frameLayout, left + 200, top + 70, -25, -25);
+        touch(frameLayout, MotionEvent.ACTION_DOWN, left + 25, top - 105);
+        assertEquals(-1, frameLayout.indexOfChild(sticker));
+        assertSame(frameLayout, second.getParent());
+    }
+
+    private static void drag(View view, float x, float y, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -105,6 +107,9 @@ public class TextDialogTest {
         inDialog(R.id.textshadow).performClick();
         View shadow = inDialog(R.id.seekbarshadow);
         touch(shadow, shadow.getWidth(), shadow.getHeight() / 2f);      // 100
+        inDialog(R.id.textopacity).performClick();
+        View opacity = inDialog(R.id.opacityseekbar);
+        touch(opacity, opacity.getWidth() / 2f, opacity.getHeight() / 2f); // 50: half opacity
 
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.framelayout);
         int children = frame.getChildCount();
@@ -112,7 +117,19 @@ public class TextDialogTest {
         inDialog(R.id.textok).performClick();
 
         assertEquals(children + 1, frame.getChildCount());
-        assertTrue(frame.getChildAt(children) instanceof StickerView);
+        StickerView sticker = (StickerView) frame.getChildAt(children);
+        // Out of edit mode the sticker draws only the text, at the chosen opacity.
+        shadowOf(Looper.getMainLooper()).idle();
+        sticker.setInEdit(false);
+        Bitmap drawn = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int maxAlpha = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                maxAlpha = Math.max(maxAlpha, Color.alpha(drawn.getPixel(x, y)));
+            }
+        }
+        assertEquals(127, maxAlpha, 1);
         assertFalse(PhotoFrameActivity.textDialog.isShowing());
         assertEquals("Hello", preview.text);
         int color = PhotoFrameActivity.textColor;

@@ -71,15 +71,16 @@ public class StickerViewTest {
 
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, 200, 200));
         touch(sticker, MotionEvent.ACTION_UP, 200, 200);
+        // Without edit mode a miss is passed on without onTop, and the delete corner is just the bitmap.
         assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, 20, 20));
-        // Without edit mode the delete corner is just the bitmap.
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, 151, 151));
-        assertEquals(List.of("edit", "top", "edit"), calls);
+        assertEquals(List.of("edit", "edit"), calls);
 
         sticker.setInEdit(true);
         calls.clear();
+        assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, 20, 20));
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, 150, 150));
-        assertEquals(List.of("delete"), calls);
+        assertEquals(List.of("top", "delete"), calls);
 
         // One finger on the bitmap moves it by 60, 30: it now covers 210..310 by 180..280.
         calls.clear();
