@@ -176,9 +176,7 @@ public class PhotoFrameActivityTest {
         assertEquals(fitted.width(), png.getWidth(), 0);
         assertEquals(fitted.height(), png.getHeight(), 0);
 
-        touch(frameLayout, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(frameLayout, MotionEvent.ACTION_MOVE, cx + 30, cy + 40);
-        touch(frameLayout, MotionEvent.ACTION_UP, cx + 30, cy + 40);
+        drag(frameLayout, cx, cy, 30, 40);
         RectF moved = shownRect(gallery);
         assertEquals(fitted.left + 30, moved.left, 0.5);
         assertEquals(fitted.top + 40, moved.top, 0.5);
