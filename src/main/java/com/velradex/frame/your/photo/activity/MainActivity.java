@@ -78,9 +78,9 @@ public class MainActivity extends Activity {
              */
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A failed load is retried only while a network is available. Otherwise nothing
-                // here requests another ad.
-                if (ConnectivityUtils.isNetworkAvailable(MainActivity.this)) {
+                // A failed load is retried only while this screen's ad is still set and a network
+                // is available. Otherwise nothing here requests another ad.
+                if (interstitialAd != null && ConnectivityUtils.isNetworkAvailable(MainActivity.this)) {
                     adRequest = new AdRequest.Builder()
                             .b(getString(R.string.test_device))
                             .build();
@@ -90,10 +90,10 @@ public class MainActivity extends Activity {
 
             @Override
             public void c() {
-                // Counting, restarting the cooldown and reloading all happen only with a network
-                // available. Without one, adShowCount does not change and cooldownFinished keeps
-                // its current value.
-                if (ConnectivityUtils.isNetworkAvailable(MainActivity.this)) {
+                // Counting, restarting the cooldown and reloading all happen only while this
+                // screen's ad is still set and a network is available. Otherwise adShowCount does
+                // not change and cooldownFinished keeps its current value.
+                if (interstitialAd != null && ConnectivityUtils.isNetworkAvailable(MainActivity.this)) {
                     adShowCount++;
                     adCooldownTimer.start();
                     adRequest = new AdRequest.Builder()

@@ -436,8 +436,8 @@ public class PhotoFrameActivity extends AppCompatActivity {
 
     /**
      * Captures midLayout, crops the capture and saves it as a PNG off the main thread. It then
-     * opens ShareActivityMain with the saved path. The progress dialog shown here is dismissed in
-     * onPostExecute.
+     * opens ShareActivityMain with the saved path, when there is one. The progress dialog shown
+     * here is dismissed in onPostExecute.
      */
     private void shareFramedPhoto() {
         progressHelper.show();
@@ -476,6 +476,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     sharePath = saveBitmap(getApplicationContext(), croppedBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sharePath = null;
                 }
 
                 return null;
@@ -484,10 +485,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
             protected void shareResult(String theResult) {
                 progressHelper.dismiss();
                 Intent i = new Intent(getApplicationContext(), ShareActivityMain.class);
-                // Reads the sharePath field rather than theResult, which is always null. If saving
-                // failed, the field holds null or the path from an earlier run.
+                // Reads the sharePath field rather than theResult, which is always null. If
+                // capturing or saving failed, the field holds null and the share screen stays shut.
                 i.putExtra("share_path", sharePath);
-                startActivity(i);
+                if (sharePath != null) startActivity(i);
                 System.gc();
                 Runtime.getRuntime().gc();
             }
@@ -1663,7 +1664,8 @@ public class PhotoFrameActivity extends AppCompatActivity {
     /**
      * Request 1 is the gallery pick from openGallery; request 10 is the sticker picker. The picked
      * content is copied to tempPhotoFile first because loadGalleryImage decodes the image and
-     * reads its EXIF data from a file path. A non-OK result on request 1 returns early.
+     * reads its EXIF data from a file path. A non-OK result or a failed copy on request 1 returns
+     * early.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1680,6 +1682,8 @@ public class PhotoFrameActivity extends AppCompatActivity {
                         copyStream(inputStream, fileOutputStream);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The temp file may still hold an earlier photo, so nothing is loaded.
+                        return;
                     } finally {
                         if (fileOutputStream != null) {
                             try {

@@ -41,7 +41,6 @@ import com.velradex.frame.your.photo.SunsetClock;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -541,7 +540,7 @@ public class ShareActivityMain extends Activity {
 	}
 
 	/**
-	 * Returns null if the file cannot be opened.
+	 * Returns null if the file cannot be opened or read.
 	 */
 	private Bitmap decodeSampledBitmap(File file) {
 		Bitmap result = null;
@@ -549,7 +548,9 @@ public class ShareActivityMain extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass reads only the image dimensions and allocates no pixels.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			FileInputStream boundsStream = new FileInputStream(file);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 
 			int scale = 1;
 			// Doubles the scale while both halved sides stay at or above 300. For example,
@@ -561,9 +562,11 @@ public class ShareActivityMain extends Activity {
 
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = scale;
-			result = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+			FileInputStream pixelStream = new FileInputStream(file);
+			result = BitmapFactory.decodeStream(pixelStream, null, options2);
+			pixelStream.close();
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 			e.printStackTrace();
 		}
 		return result;

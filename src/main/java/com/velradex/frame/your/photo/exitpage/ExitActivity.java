@@ -134,7 +134,7 @@ public class ExitActivity extends Activity {
                             item.appName = data.getString("app_name");
                             item.localUrl = data.getString("local_url");
                             item.iconUrl = data.getString("app_icon");
-                            item.packageName = item.appLink.substring("market://details?id=".length());
+                            item.packageName = item.appLink.replace("market://details?id=", "");
                             item.version = data.getInt("version");
                             ads.add(item);
                         }
@@ -162,7 +162,7 @@ public class ExitActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if (result.length() > 0) result.delete(0, result.length() - 1);
+                if (result.length() > 0) result.delete(0, result.length());
             } finally {
                 if (br != null) try {
                     br.close();

@@ -72,18 +72,17 @@ public class ExitPageLoader {
 
 	private static void syncLocalViews(ArrayList<AdItem> localViews, ArrayList<AdItem> netItems) {
 		boolean changeLocalFile = false;
-		// The two lists are merged slot by slot only when both have entries. Lists of different
-		// sizes are left unchanged and nothing is saved.
-		if(localViews.size() > 0 && netItems.size() > 0) {
+		// The two lists are merged slot by slot only when both hold the same number of entries.
+		// Otherwise localViews is rebuilt from netItems below.
+		if(localViews.size() > 0 && localViews.size() == netItems.size()) {
 			if(localViews.size() == netItems.size()) {
-				// This visits exactly slots 0 to 3, so both lists must hold four items. parseApps
-				// never keeps more than four.
-				for (int i = 0; i < 4; i++) {
+				// This visits every slot of both lists. parseApps never keeps more than four.
+				for (int i = 0; i < netItems.size(); i++) {
 					AdItem newItem = netItems.get(i);
 					AdItem item = localViews.get(i);
 					// The icon URL is copied every time, but that alone does not cause a save.
 					item.iconUrl = newItem.iconUrl;
-					String newPackageName = newItem.appLink.substring("market://details?id=".length());
+					String newPackageName = newItem.appLink.replace("market://details?id=", "");
 					if(!item.appName.equals(newItem.appName)) {
 						item.appName = newItem.appName;
 						changeLocalFile = true;
@@ -140,20 +139,20 @@ public class ExitPageLoader {
 				}
 			}
 		} else {
-			//localViews or netItems is empty: rebuild localViews from netItems
+			//localViews is empty or holds another number of entries: rebuild localViews from netItems
 			localViews.clear();
 			// This path always saves, so an empty remote list overwrites the local file with an
 			// empty list.
 			changeLocalFile = true;
 			if(netItems.size() > 0) {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < netItems.size(); i++) {
 					AdItem newItem = netItems.get(i);
 					AdItem item = new AdItem();
 					try {
 						item.appLink = newItem.appLink;
 						item.appName = newItem.appName;
 						item.iconUrl = newItem.iconUrl;
-						String packageName = item.appLink.substring("market://details?id=".length());
+						String packageName = item.appLink.replace("market://details?id=", "");
 						item.packageName = packageName;
 						item.version = newItem.version;
 						// The entry is added before the icon download, so it keeps its name and
@@ -375,7 +374,7 @@ public class ExitPageLoader {
 							}
 							item.appLink = entry.getString("app_link");
 							item.version = entry.getInt("version");
-							item.packageName = item.appLink.substring("market://details?id=".length());
+							item.packageName = item.appLink.replace("market://details?id=", "");
 							items.add(item);
 						}
 

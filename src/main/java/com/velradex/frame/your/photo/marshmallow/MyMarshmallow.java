@@ -389,8 +389,9 @@ public class MyMarshmallow {
             isPermissionGranted = true;
         } else if (requestCode == 33) { //single permission request
             // The outcome is dispatched on the static permissionType, i.e. whatever the last
-            // showPermissionDialog request was for.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // showPermissionDialog request was for. A request that was cut off has empty arrays
+            // and leads to nothing.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
                 switch (permissionType) {
 
@@ -416,7 +417,7 @@ public class MyMarshmallow {
                         break;
                 }
             }
-            else if(grantResults[0] == -1) {
+            else if(grantResults.length > 0 && grantResults[0] == -1) {
 
                 // -1 is PERMISSION_DENIED. While a rationale is still allowed, a toast explains
                 // the denial; otherwise the user chose not to be asked again and is offered the

@@ -51,8 +51,8 @@ public class RippleEffect extends RelativeLayout {
 
 	/* Constructors */
 	public RippleEffect(Context context) {
-		// Unlike the attribute constructors, this one does not call init.
 		super(context);
+		init(context, null);
 	}
 
 	public RippleEffect(Context context, AttributeSet attrs) {
@@ -190,7 +190,8 @@ public class RippleEffect extends RelativeLayout {
                 }
             }
         } catch (RuntimeException e) {
-            // Any RuntimeException while drawing is reported as the end of the ripple.
+            // Any RuntimeException while drawing ends the ripple and is reported as its end.
+            running = false;
             if (listener != null)
                 listener.onRippleAnimationEnd();
         }

@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.velradex.frame.your.photo.AppConstants;
 import com.velradex.frame.your.photo.R;
 import com.velradex.frame.your.photo.exitpage.ExitActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -132,6 +136,10 @@ public class MainActivityTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", page.getAction());
         assertEquals(Uri.parse("package:com.velradex.frame.your.photo"), page.getData());
+
+        // A request that is cut off comes back with empty arrays.
+        main.findViewById(R.id.mycreation).performClick();
+        main.onRequestPermissionsResult(33, new String[0], new int[0]);
     }
 
     private static void askThroughRationale(Activity main) {
@@ -178,8 +186,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void interstitialShowsAfterAPickUnderTheCooldown() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void interstitialShowsAfterAPickUnderTheCooldown() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(MainActivity.interstitialAd.isLoaded());
         assertTrue(MainActivity.interstitialAd.getLastRequest().testDevices.contains(main.getString(R.string.test_device)));
 
@@ -210,6 +219,16 @@ public class MainActivityTest {
         idle(100);
         assertFalse(MainActivity.cooldownFinished);
         assertTrue(MainActivity.interstitialAd.isLoaded());
+
+        // Once the home screen is gone, a failed load or a closed ad reloads nothing.
+        InterstitialAd ad = MainActivity.interstitialAd;
+        Field listener = InterstitialAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        controller.destroy();
+        ((AdListener) listener.get(ad)).onAdFailedToLoad(0);
+        ad.show();
+        assertFalse(ad.isLoaded());
+        assertEquals(2, MainActivity.adShowCount);
     }
 
     private static void pick(Activity photo, Uri picked) {

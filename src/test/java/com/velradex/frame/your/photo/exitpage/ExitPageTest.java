@@ -175,10 +175,23 @@ public class ExitPageTest {
         }
     }
 
-    /** A feed of four apps named after their packages, with icons at the server's /icons/i.png. */
+    @Test
+    public void aFeedOfFewerThanFourAppsIsSavedAndThenSynced() throws Exception {
+        serve(feed(new String[]{"a.one", "a.two", "a.three"}, new int[]{1, 1, 1}), Color.RED);
+        refreshAndWait();
+        assertEquals(3, saved().length());
+
+        serve(feed(new String[]{"a.one", "a.two", "b.new"}, new int[]{1, 1, 1}), Color.RED);
+        refreshAndWait();
+        JSONArray saved = saved();
+        assertEquals(3, saved.length());
+        assertEquals("App b.new", saved.getJSONObject(2).getString("app_name"));
+    }
+
+    /** A feed of apps named after their packages, with icons at the server's /icons/i.png. */
     private JSONObject feed(String[] packages, int[] versions) throws JSONException {
         JSONArray data = new JSONArray();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < packages.length; i++) {
             data.put(new JSONObject().put("app_name", "App " + packages[i])
                     .put("app_icon", server.baseUrl() + "/icons/" + i + ".png")
                     .put("app_link", "market://details?id=" + packages[i])
