@@ -75,37 +75,45 @@ public class ExitPageLoader {
 		// The two lists are merged slot by slot only when both hold the same number of entries.
 		// Otherwise localViews is rebuilt from netItems below.
 		if(localViews.size() > 0 && localViews.size() == netItems.size()) {
-			if(localViews.size() == netItems.size()) {
-				// This visits every slot of both lists. parseApps never keeps more than four.
-				for (int i = 0; i < netItems.size(); i++) {
-					AdItem newItem = netItems.get(i);
-					AdItem item = localViews.get(i);
-					// The icon URL is copied every time, but that alone does not cause a save.
-					item.iconUrl = newItem.iconUrl;
-					String newPackageName = newItem.appLink.replace("market://details?id=", "");
-					if(!item.appName.equals(newItem.appName)) {
-						item.appName = newItem.appName;
-						changeLocalFile = true;
+			// This visits every slot of both lists. parseApps never keeps more than four.
+			for (int i = 0; i < netItems.size(); i++) {
+				AdItem newItem = netItems.get(i);
+				AdItem item = localViews.get(i);
+				// The icon URL is copied every time, but that alone does not cause a save.
+				item.iconUrl = newItem.iconUrl;
+				String newPackageName = newItem.appLink.replace("market://details?id=", "");
+				if(!item.appName.equals(newItem.appName)) {
+					item.appName = newItem.appName;
+					changeLocalFile = true;
+				}
+				// A different package means another app now fills this slot, so its icon is
+				// fetched and its link and package are taken over.
+				if(!newPackageName.equals(item.packageName)) {
+					changeLocalFile = true;
+					try {
+						Bitmap bitmap = downloadBitmap(newItem.iconUrl);
+						item.localUrl = saveBitmap(bitmap, i);
+						item.appLink = newItem.appLink;
+						// The version is reset to 0 rather than copied, so a later sync with a
+						// positive remote version downloads the icon again.
+						item.version = 0;
+						item.packageName = newPackageName;
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					// A different package means another app now fills this slot, so its icon is
-					// fetched and its link and package are taken over.
-					if(!newPackageName.equals(item.packageName)) {
+				} else {
+					// For the same app, the icon is fetched again when the remote version is
+					// newer, when no local path is stored, or when the stored file is gone.
+					if(newItem.version > item.version) {
 						changeLocalFile = true;
 						try {
 							Bitmap bitmap = downloadBitmap(newItem.iconUrl);
 							item.localUrl = saveBitmap(bitmap, i);
-							item.appLink = newItem.appLink;
-							// The version is reset to 0 rather than copied, so a later sync with a
-							// positive remote version downloads the icon again.
-							item.version = 0;
-							item.packageName = newPackageName;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						// For the same app, the icon is fetched again when the remote version is
-						// newer, when no local path is stored, or when the stored file is gone.
-						if(newItem.version > item.version) {
+						if(item.localUrl == null || item.localUrl.length() <= 0) {
 							changeLocalFile = true;
 							try {
 								Bitmap bitmap = downloadBitmap(newItem.iconUrl);
@@ -114,24 +122,14 @@ public class ExitPageLoader {
 								e.printStackTrace();
 							}
 						} else {
-							if(item.localUrl == null || item.localUrl.length() <= 0) {
+							File localFile = new File(item.localUrl);
+							if(!localFile.exists()) {
 								changeLocalFile = true;
 								try {
 									Bitmap bitmap = downloadBitmap(newItem.iconUrl);
 									item.localUrl = saveBitmap(bitmap, i);
 								} catch (Exception e) {
 									e.printStackTrace();
-								}
-							} else {
-								File localFile = new File(item.localUrl);
-								if(!localFile.exists()) {
-									changeLocalFile = true;
-									try {
-										Bitmap bitmap = downloadBitmap(newItem.iconUrl);
-										item.localUrl = saveBitmap(bitmap, i);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
 								}
 							}
 						}
