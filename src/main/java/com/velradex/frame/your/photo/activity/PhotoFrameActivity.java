@@ -48,7 +48,6 @@ import android.widget.Toast;
 
 import com.velradex.frame.your.photo.AppConstants;
 import com.velradex.frame.your.photo.R;
-import com.velradex.frame.your.photo.ambilwarnadialog.AmilWarnDialog;
 import com.velradex.frame.your.photo.helper.ProgressHelper;
 import com.velradex.frame.your.photo.discreteseekbar.DiscreteSeekBar;
 import com.velradex.frame.your.photo.marshmallow.MyMarshmallow;
@@ -64,6 +63,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class PhotoFrameActivity extends AppCompatActivity {
 
@@ -1002,10 +1003,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
 
         textBoarderColor.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                AmilWarnDialog amb = new AmilWarnDialog(PhotoFrameActivity.this, borderColor, false,
-                        new AmilWarnDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog amb = new AmbilWarnaDialog(PhotoFrameActivity.this, borderColor, false,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
-                            public void onOk(AmilWarnDialog dialog, int color) {
+                            public void onOk(AmbilWarnaDialog dialog, int color) {
                                 if (textString != null) {
                                     borderColor = color;
                                     refreshTextView();
@@ -1013,7 +1014,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onCancel(AmilWarnDialog dialog) {
+                            public void onCancel(AmbilWarnaDialog dialog) {
 
                             }
                         });
@@ -1058,10 +1059,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     PhotoFrameActivity.textOpacityLayout.startAnimation(slideDown);
                     PhotoFrameActivity.textOpacityLayout.setVisibility(4);
                 }
-                AmilWarnDialog amb = new AmilWarnDialog(PhotoFrameActivity.this, PhotoFrameActivity.textColor, false,
-                        new AmilWarnDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog amb = new AmbilWarnaDialog(PhotoFrameActivity.this, PhotoFrameActivity.textColor, false,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
-                            public void onOk(AmilWarnDialog dialog, int color) {
+                            public void onOk(AmbilWarnaDialog dialog, int color) {
                                 if (textString != null) {
                                     PhotoFrameActivity.textColor = color;
                                     refreshTextView();
@@ -1069,7 +1070,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onCancel(AmilWarnDialog dialog) {
+                            public void onCancel(AmbilWarnaDialog dialog) {
 
                             }
                         });
@@ -1198,11 +1199,11 @@ public class PhotoFrameActivity extends AppCompatActivity {
 
         textShadowColor.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                AmilWarnDialog amb = new AmilWarnDialog(PhotoFrameActivity.this, PhotoFrameActivity.shadowColor,
+                AmbilWarnaDialog amb = new AmbilWarnaDialog(PhotoFrameActivity.this, PhotoFrameActivity.shadowColor,
                         false,
-                        new AmilWarnDialog.OnAmbilWarnaListener() {
+                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
-                            public void onOk(AmilWarnDialog dialog, int color) {
+                            public void onOk(AmbilWarnaDialog dialog, int color) {
                                 if (textString != null) {
                                     PhotoFrameActivity.shadowColor = color;
                                     refreshTextView();
@@ -1210,7 +1211,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onCancel(AmilWarnDialog dialog) {
+                            public void onCancel(AmbilWarnaDialog dialog) {
 
                             }
                         });

@@ -95,8 +95,8 @@ public class TextDialogTest {
         inDialog(R.id.textcolor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        View hue = picker.getWindow().getDecorView().findViewWithTag("hue");
-        View square = picker.getWindow().getDecorView().findViewWithTag("satval");
+        View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
         touch(hue, hue.getWidth() / 2f, hue.getHeight() / 3f);          // hue 240: blue
         touch(square, square.getWidth() / 2f, 0);                       // half saturation, full value
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
