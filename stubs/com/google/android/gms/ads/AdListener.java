@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** Called when an ad is loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Called when a shown ad is closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

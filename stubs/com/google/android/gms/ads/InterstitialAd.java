@@ -27,7 +27,7 @@ public class InterstitialAd {
         lastRequest = request;
         loaded = true;
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 
@@ -41,7 +41,7 @@ public class InterstitialAd {
         }
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

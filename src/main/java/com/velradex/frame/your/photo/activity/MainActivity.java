@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         // The same builder chain is repeated wherever the ad is reloaded, so every request carries
         // the same test device string.
         adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_device))
+                .addTestDevice(getString(R.string.test_device))
                 .build();
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.wall_id));
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         // Set an AdListener for the interstitial ad.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             /**
@@ -82,14 +82,14 @@ public class MainActivity extends Activity {
                 // is available. Otherwise nothing here requests another ad.
                 if (interstitialAd != null && ConnectivityUtils.isNetworkAvailable(MainActivity.this)) {
                     adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.test_device))
+                            .addTestDevice(getString(R.string.test_device))
                             .build();
                     interstitialAd.loadAd(adRequest);
                 }
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Counting, restarting the cooldown and reloading all happen only while this
                 // screen's ad is still set and a network is available. Otherwise adShowCount does
                 // not change and cooldownFinished keeps its current value.
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
                     adShowCount++;
                     adCooldownTimer.start();
                     adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.test_device))
+                            .addTestDevice(getString(R.string.test_device))
                             .build();
                     interstitialAd.loadAd(adRequest);
                 }
