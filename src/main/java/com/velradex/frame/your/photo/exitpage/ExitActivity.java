@@ -88,8 +88,8 @@ public class ExitActivity extends Activity {
                 }
             });
 
-            int[] layouts = new int[]{R.id.app_image_1, R.id.app_image_2, R.id.app_image_3, R.id.app_image_4};
-            int[] layouts_title = new int[]{R.id.app_title_1, R.id.app_title_2, R.id.app_title_3, R.id.app_title_4};
+            int[] imageIds = new int[]{R.id.app_image_1, R.id.app_image_2, R.id.app_image_3, R.id.app_image_4};
+            int[] titleIds = new int[]{R.id.app_title_1, R.id.app_title_2, R.id.app_title_3, R.id.app_title_4};
 
             showProgress();
 
@@ -108,8 +108,8 @@ public class ExitActivity extends Activity {
 
             for (int i = 0; i < 4; i++) {
                 AdViewHolder holder = new AdViewHolder();
-                holder.image = (ImageView) findViewById(layouts[i]);
-                holder.title = (TextView) findViewById(layouts_title[i]);
+                holder.image = (ImageView) findViewById(imageIds[i]);
+                holder.title = (TextView) findViewById(titleIds[i]);
                 AdItem ad = ads.get(i);
                 File imageFile = new File(ad.localUrl);
                 if (imageFile.exists()) bindAd(holder, ad);
@@ -214,7 +214,7 @@ public class ExitActivity extends Activity {
                         file.createNewFile();
                         fos = new FileOutputStream(file);
                         fos.write(dataString.getBytes());
-                        ExitPageLoader.promptShown = true;
+                        ExitPageLoader.adsSaved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -1,6 +1,8 @@
 package com.velradex.frame.your.photo.exitpage;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -29,18 +31,18 @@ import org.json.JSONObject;
  */
 public class ExitPageLoader {
 	/**
-	 * MyMarshmallow reads this flag; while it is true, a storage grant there does not start a
-	 * refresh.
+	 * Set once saveAds has written the ads file. MyMarshmallow reads this flag; while it is true, a
+	 * storage grant there does not start a refresh.
 	 */
-	public static boolean promptShown = false;
+	public static boolean adsSaved = false;
 
 	/**
-	 * Starts a refresh on a new thread only when READ or WRITE external storage is granted (0 is
-	 * PERMISSION_GRANTED). Otherwise nothing happens.
+	 * Starts a refresh on a new thread only when READ or WRITE external storage is granted.
+	 * Otherwise nothing happens.
 	 */
 	public static void refreshInBackground(final Context context) {
-		if ((ActivityCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0)||
-				(ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+		if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)||
+				(ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -56,29 +58,29 @@ public class ExitPageLoader {
 		// With no active or connecting network, showProgressImage is set, and downloadBitmap and
 		// fetchRemoteApps then skip the network and use local data only.
 		ExitActivity.showProgressImage = (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting());
-		ArrayList<AdItem> localViews = new ArrayList<AdItem>();
-		// An empty local JSON leaves localViews empty, which later forces a full rebuild from the
+		ArrayList<AdItem> localItems = new ArrayList<AdItem>();
+		// An empty local JSON leaves localItems empty, which later forces a full rebuild from the
 		// remote items.
 		String localJson = ExitActivity.readAdsJson();
 		if(localJson.length() > 0) {
-			localViews = ExitPageLoader.parseApps(localJson, false);
+			localItems = ExitPageLoader.parseApps(localJson, false);
 		}
 
 		ArrayList<AdItem> netItems = fetchRemoteApps();
 
-		//We should make sure localViews is synced with netItems no matter through internet or not.
-		syncLocalViews(localViews, netItems);
+		//We should make sure localItems is synced with netItems no matter through internet or not.
+		syncLocalItems(localItems, netItems);
 	}
 
-	private static void syncLocalViews(ArrayList<AdItem> localViews, ArrayList<AdItem> netItems) {
+	private static void syncLocalItems(ArrayList<AdItem> localItems, ArrayList<AdItem> netItems) {
 		boolean changeLocalFile = false;
 		// The two lists are merged slot by slot only when both hold the same number of entries.
-		// Otherwise localViews is rebuilt from netItems below.
-		if(localViews.size() > 0 && localViews.size() == netItems.size()) {
+		// Otherwise localItems is rebuilt from netItems below.
+		if(localItems.size() > 0 && localItems.size() == netItems.size()) {
 			// This visits every slot of both lists. parseApps never keeps more than four.
 			for (int i = 0; i < netItems.size(); i++) {
 				AdItem newItem = netItems.get(i);
-				AdItem item = localViews.get(i);
+				AdItem item = localItems.get(i);
 				// The icon URL is copied every time, but that alone does not cause a save.
 				item.iconUrl = newItem.iconUrl;
 				String newPackageName = newItem.appLink.replace("market://details?id=", "");
@@ -137,8 +139,8 @@ public class ExitPageLoader {
 				}
 			}
 		} else {
-			//localViews is empty or holds another number of entries: rebuild localViews from netItems
-			localViews.clear();
+			//localItems is empty or holds another number of entries: rebuild localItems from netItems
+			localItems.clear();
 			// This path always saves, so an empty remote list overwrites the local file with an
 			// empty list.
 			changeLocalFile = true;
@@ -155,7 +157,7 @@ public class ExitPageLoader {
 						item.version = newItem.version;
 						// The entry is added before the icon download, so it keeps its name and
 						// link even if fetching or saving the icon fails.
-						localViews.add(item);
+						localItems.add(item);
 						Bitmap bitmap = downloadBitmap(newItem.iconUrl);
 						item.localUrl = saveBitmap(bitmap, i);
 					} catch (Exception e) {
@@ -166,7 +168,7 @@ public class ExitPageLoader {
 			}
 		}
 		if(changeLocalFile) {
-			ExitActivity.saveAds(localViews);
+			ExitActivity.saveAds(localItems);
 		}
 	}
 
@@ -179,10 +181,7 @@ public class ExitPageLoader {
 		HttpURLConnection connection = null;
 		InputStream inputStream = null;
 
-		Bitmap result;
-		if(ExitActivity.showProgressImage) {
-			result = bitmap;
-		} else {
+		if(!ExitActivity.showProgressImage) {
 			try {
 				URL url = new URL(imageAddress);
 				connection = (HttpURLConnection)url.openConnection();
@@ -208,11 +207,9 @@ public class ExitPageLoader {
 				}
 
 			}
-
-			result = bitmap;
 		}
 
-		return result;
+		return bitmap;
 	}
 
 		/* This method is used to save the downloaded image to our folder
@@ -284,7 +281,7 @@ public class ExitPageLoader {
 				urlConnection.setReadTimeout(10000);
 				inputStream = new BufferedInputStream(urlConnection.getInputStream());
 				reader = new BufferedReader(new InputStreamReader(inputStream));
-				String line = "";
+				String line;
 
 				while((line = reader.readLine()) != null) {
 					// Lines are joined without separators, which JSON parsing does not need.
@@ -330,11 +327,10 @@ public class ExitPageLoader {
 				json = ExitActivity.readAdsJson();
 			}
 
-			ArrayList<AdItem> result = new ArrayList<AdItem>();
 			if(json.length() > 0) {
 				adItems = ExitPageLoader.parseApps(json, fromNetwork);
 			}else
-				adItems = result;
+				adItems = new ArrayList<AdItem>();
 		}
 
 		return adItems;
@@ -353,9 +349,7 @@ public class ExitPageLoader {
 			if(jsonObject != JSONObject.NULL) {
 				JSONArray array = jsonObject.getJSONArray("data");
 				if(array != null && array.length() > 0) {
-					int index = 0;
-
-					for(int count = array.length(); index < count; ) {
+					for(int index = 0; index < array.length(); index++) {
 						JSONObject entry = array.getJSONObject(index);
 						if(entry != JSONObject.NULL && index < 4) {
 							AdItem item = new AdItem();
@@ -375,8 +369,6 @@ public class ExitPageLoader {
 							item.packageName = item.appLink.replace("market://details?id=", "");
 							items.add(item);
 						}
-
-						++index;
 					}
 				}
 			}

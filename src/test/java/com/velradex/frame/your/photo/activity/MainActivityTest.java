@@ -64,7 +64,7 @@ public class MainActivityTest {
         MainActivity.adShowCount = 0;
         MainActivity.cooldownFinished = false;
         ExitActivity.showProgressImage = false;
-        ExitPageLoader.promptShown = false;
+        ExitPageLoader.adsSaved = false;
     }
 
     private void rationale(String permission, boolean due) {
@@ -94,7 +94,7 @@ public class MainActivityTest {
         MainActivity granted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(granted).getLastRequestedPermission());
         long deadline = System.currentTimeMillis() + 5000;
-        while (!ExitPageLoader.promptShown && System.currentTimeMillis() < deadline) {
+        while (!ExitPageLoader.adsSaved && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertTrue(ExitActivity.showProgressImage);

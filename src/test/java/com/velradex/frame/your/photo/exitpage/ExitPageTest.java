@@ -81,7 +81,7 @@ public class ExitPageTest {
         server.stop();
         ExitActivity.adsJsonUrl = publicUrl;
         ExitActivity.showProgressImage = false;
-        ExitPageLoader.promptShown = false;
+        ExitPageLoader.adsSaved = false;
     }
 
     @Test
