@@ -139,10 +139,6 @@ public class MyMarshmallow {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            LinearLayout main = new LinearLayout(hostActivity);
-            main.setOrientation(LinearLayout.VERTICAL);
-            main.setBackgroundColor(Color.WHITE);
-
                 LinearLayout lin = new LinearLayout(hostActivity);
                 lin.setOrientation(LinearLayout.VERTICAL);
                 lin.setBackgroundColor(Color.WHITE);
@@ -173,7 +169,7 @@ public class MyMarshmallow {
                 final TextView not_now = new TextView(hostActivity);
                 not_now.setText(not_now_text);
                 not_now.setTextSize(20.0f);
-                LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0,-2,1.0f);
+                LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
                 not_now.setLayoutParams(p1);
                 not_now.setTextColor(Color.parseColor("#009688"));
                 not_now.setGravity(Gravity.CENTER);
@@ -186,7 +182,7 @@ public class MyMarshmallow {
                 continue1.setTypeface(Typeface.DEFAULT_BOLD);
                 continue1.setGravity(Gravity.CENTER);
                 continue1.setTextColor(Color.parseColor("#009688"));
-                LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(0,-2,1.0f);
+                LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
                 continue1.setLayoutParams(p2);
                 lin1.addView(continue1);
 
@@ -270,14 +266,14 @@ public class MyMarshmallow {
             ExitPageLoader.refreshInBackground(hostActivity);
         } else {
             //ask on the first run, or later only while a rationale may still be shown
-            boolean readPrefData = false, writePrefData = false;
+            boolean mayAsk = false, mayAskWrite = false;
             if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after "don't ask again". The first-run flag is what allows the very first
                 // request.
-                readPrefData = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.CAMERA));
+                mayAsk = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.CAMERA));
 
-                if (readPrefData) {
+                if (mayAsk) {
                     pendingPermissions.add(PermissionType.CAMERA);
                 }
             }
@@ -285,10 +281,10 @@ public class MyMarshmallow {
             // Only READ is queued, even when only WRITE is missing. CAMERA is queued first, so its
             // result comes at index 0 when both are pending.
             if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                readPrefData = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE));
-                writePrefData = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                mayAsk = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE));
+                mayAskWrite = (firstTime || ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
-                if (readPrefData || writePrefData) {
+                if (mayAsk || mayAskWrite) {
                     pendingPermissions.add(PermissionType.READ);
                 }
             } else {
@@ -338,8 +334,8 @@ public class MyMarshmallow {
      * any other code. The result means "handled", not "granted".
      */
     public static boolean handlePermissionResult(@NonNull Activity hostActivity, int requestCode, @NonNull String[] permissions, int[] grantResults, @NonNull OnRequestPermissionResultListener listener) {
-        boolean isPermissionGranted = false;
-        boolean readPrefData = false;
+        boolean handled = false;
+        boolean showRationale = false;
         String hintMessage = "";
         if (requestCode == 34) { //multiple permission request
             for (int i = 0; i < permissions.length; i++) {
@@ -349,10 +345,10 @@ public class MyMarshmallow {
                 // pendingPermissions at the same index.
                 PermissionType permissionType = pendingPermissions.get(i);
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    readPrefData = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permission);
+                    showRationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permission);
                     // A toast appears only when the user may still be asked; a "don't ask again"
                     // denial passes silently here.
-                    if (readPrefData) {
+                    if (showRationale) {
 
 
                         switch (permissionType) {
@@ -376,17 +372,17 @@ public class MyMarshmallow {
 
                     }
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    // A storage grant starts the background refresh unless promptShown is set. The
+                    // A storage grant starts the background refresh unless adsSaved is set. The
                     // listener is never called on this batch path.
                     if (permissionType == PermissionType.READ || permissionType == PermissionType.WRITE) {
-                        if (!ExitPageLoader.promptShown) {
+                        if (!ExitPageLoader.adsSaved) {
                             ExitPageLoader.refreshInBackground(hostActivity);
                         }
                     }
                 }
             }
 
-            isPermissionGranted = true;
+            handled = true;
         } else if (requestCode == 33) { //single permission request
             // The outcome is dispatched on the static permissionType, i.e. whatever the last
             // showPermissionDialog request was for. A request that was cut off has empty arrays
@@ -397,7 +393,7 @@ public class MyMarshmallow {
 
                     case 0:
                         listener.onStoragePermissionGranted();
-                        if (!ExitPageLoader.promptShown) {
+                        if (!ExitPageLoader.adsSaved) {
                             ExitPageLoader.refreshInBackground(hostActivity);
 
                         }
@@ -405,7 +401,7 @@ public class MyMarshmallow {
                         break;
                     case 1:
                         listener.onStoragePermissionGranted();
-                        if (!ExitPageLoader.promptShown) {
+                        if (!ExitPageLoader.adsSaved) {
                             ExitPageLoader.refreshInBackground(hostActivity);
 
                         }
@@ -417,13 +413,12 @@ public class MyMarshmallow {
                         break;
                 }
             }
-            else if(grantResults.length > 0 && grantResults[0] == -1) {
+            else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
-                // -1 is PERMISSION_DENIED. While a rationale is still allowed, a toast explains
-                // the denial; otherwise the user chose not to be asked again and is offered the
-                // app settings.
-                readPrefData = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permissions[0]);
-                if (readPrefData) {
+                // While a rationale is still allowed, a toast explains the denial; otherwise the
+                // user chose not to be asked again and is offered the app settings.
+                showRationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, permissions[0]);
+                if (showRationale) {
                     hintMessage=null;
 
                     switch (permissionType) {
@@ -467,8 +462,8 @@ public class MyMarshmallow {
                 }
             }
 
-            isPermissionGranted = true;
+            handled = true;
         }
-        return isPermissionGranted;
+        return handled;
     }
 }
