@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class ShareActivityMain extends Activity {
 	ImageView whatsappButton;
 	ImageView twitterButton;
 	ImageView instagramButton;
-	ImageView mailButton;
+	ImageView googlePlusButton;
 	ImageView moreButton;
 
 	@Override
@@ -93,7 +94,7 @@ public class ShareActivityMain extends Activity {
 		whatsappButton = (ImageView) findViewById(R.id.whatsapp);
 		twitterButton = (ImageView) findViewById(R.id.twitter);
 		instagramButton = (ImageView) findViewById(R.id.instagram);
-		mailButton = (ImageView) findViewById(R.id.mail);
+		googlePlusButton = (ImageView) findViewById(R.id.mail);
 		homeButton = (ImageButton) findViewById(R.id.home);
 		deleteButton = (ImageButton) findViewById(R.id.delete);
 		moreButton = (ImageView) findViewById(R.id.more);
@@ -118,8 +119,8 @@ public class ShareActivityMain extends Activity {
 			}
 			if (viewFlipper != null)
 				viewFlipper.setDisplayedChild(position);
-			FlingListener customGestureDetector = new FlingListener();
-			gestureDetector = new GestureDetector(ShareActivityMain.this, customGestureDetector);
+			FlingListener flingListener = new FlingListener();
+			gestureDetector = new GestureDetector(ShareActivityMain.this, flingListener);
 			viewFlipper.setInAnimation(this, android.R.anim.fade_in);
 			viewFlipper.setOutAnimation(this, android.R.anim.fade_out);
 		}
@@ -160,9 +161,9 @@ public class ShareActivityMain extends Activity {
 			@Override
 			public void onClick(View v) {
 				facebookButton.startAnimation(clickAnimation);
-				// Target codes: 1 Facebook, 2 WhatsApp, 3 Twitter, 4 Instagram, 5 the mail button,
-				// 6 generic chooser. All buttons share clickAnimation, so the last tap before the
-				// animation ends decides the target.
+				// Target codes: 1 Facebook, 2 WhatsApp, 3 Twitter, 4 Instagram, 5 Google+, 6 generic
+				// chooser. All buttons share clickAnimation, so the last tap before the animation
+				// ends decides the target.
 				pendingShareTarget = 1;
 			}
 		});
@@ -199,10 +200,10 @@ public class ShareActivityMain extends Activity {
 			}
 		});
 
-		mailButton.setOnClickListener(new android.view.View.OnClickListener() {
+		googlePlusButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mailButton.startAnimation(clickAnimation);
+				googlePlusButton.startAnimation(clickAnimation);
 				pendingShareTarget = 5;
 			}
 		});
@@ -225,8 +226,8 @@ public class ShareActivityMain extends Activity {
 							//noinspection ResultOfMethodCallIgnored
 							destination.createNewFile();
 
-						boolean created = copyFile(source, destination);
-						if (created) {
+						boolean copied = copyFile(source, destination);
+						if (copied) {
 							if (imagePath != null) {
 								SharedPreferences pref = PreferenceManager
 								.getDefaultSharedPreferences(ShareActivityMain.this);
@@ -273,7 +274,6 @@ public class ShareActivityMain extends Activity {
 			}
 		});
 
-		deleteDialog = null;
 		deleteDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
 		deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -286,7 +286,7 @@ public class ShareActivityMain extends Activity {
 		deleteDialog.setCancelable(true);
 
 		// A fully transparent window background, so only the inflated layout's own drawing shows.
-		deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		deleteDialog.getWindow().setGravity(Gravity.CENTER);
 		Button no = (Button) dialogView.findViewById(R.id.no);
@@ -467,17 +467,16 @@ public class ShareActivityMain extends Activity {
 						break;
 					case 5:
 						pendingShareTarget = 0;
-						// The mail button sends to the com.google.android.apps.plus package.
 						appInstalled = isAppInstalled("com.google.android.apps.plus");
 						if (appInstalled) {
 							try {
 								Uri uri = getShareUri();
-								Intent emailIntent = new Intent(Intent.ACTION_SEND);
-								emailIntent.setType("image/png");
-								emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-								emailIntent.setPackage("com.google.android.apps.plus");
-								emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
-								startActivity(emailIntent);
+								Intent googlePlusIntent = new Intent(Intent.ACTION_SEND);
+								googlePlusIntent.setType("image/png");
+								googlePlusIntent.putExtra(Intent.EXTRA_STREAM, uri);
+								googlePlusIntent.setPackage("com.google.android.apps.plus");
+								googlePlusIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+								startActivity(googlePlusIntent);
 
 							}
 							catch (Exception e) {
