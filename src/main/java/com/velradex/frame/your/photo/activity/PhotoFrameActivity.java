@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -89,7 +90,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
      * instance of it. showTextDialog resets all of them except textColor and fontTypeface, so the
      * last text color and font carry over to the next text.
      */
-    public static int textColor = -1;
+    public static int textColor = Color.WHITE;
     public static int borderColor = 0;
     public static int shadowColor = 0;
     public static int shadowOffset = 0;
@@ -180,22 +181,21 @@ public class PhotoFrameActivity extends AppCompatActivity {
         slideDown = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down);
         String state = Environment.getExternalStorageState();
         String tempFileName = "temp_photo.jpg";
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage the temp
-        // file goes to internal files.
-        if ("mounted".equals(state)) {
+        // Without external storage the temp file goes to internal files.
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             tempPhotoFile = new File(Environment.getExternalStorageDirectory(), tempFileName);
         } else {
             tempPhotoFile = new File(getFilesDir(), tempFileName);
         }
-        Bundle b1 = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // Used as the index into frameItems in selectFrame, so it must be less than the chosen
         // list's length plus one.
-        int frameNumber = b1.getInt(AppConstants.frameNumberKey, 0);
+        int frameNumber = extras.getInt(AppConstants.frameNumberKey, 0);
         AppConstants.FrameType type = null;
         // A frame_type extra of another type falls back to ABSTRACTS. If the extra is absent, type
         // stays null and no frame list is chosen.
         try {
-            type = (AppConstants.FrameType) b1.getSerializable("frame_type");
+            type = (AppConstants.FrameType) extras.getSerializable("frame_type");
         } catch (Exception e) {
             e.printStackTrace();
             type = AppConstants.FrameType.ABSTRACTS;
@@ -246,7 +246,6 @@ public class PhotoFrameActivity extends AppCompatActivity {
             }
         }, 3000);
 
-        alertDialog = null;
         alertDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -382,10 +381,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int size = removedStickers.size();
                 if (size > 0) {
-                    StickerView v1 = removedStickers.remove(removedStickers.size() - 1);
-                    frameLayout.addView(v1);
+                    StickerView restored = removedStickers.remove(removedStickers.size() - 1);
+                    frameLayout.addView(restored);
                     selectedSticker.setInEdit(false);
-                    selectedSticker = v1;
+                    selectedSticker = restored;
                     selectedSticker.setInEdit(true);
                 }
                 if (removedStickers.size() == 0) {
@@ -527,7 +526,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                 // Above API 22 a FileProvider content URI is used. The authority in
                 // R.string.provider has to match a provider declared in the manifest, or
                 // getUriForFile throws.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     uri = FileProvider.getUriForFile(this, getString(R.string.provider), resultFile);
                 } else {
                     uri = Uri.fromFile(resultFile);
@@ -556,7 +555,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
         int left = imgWidth, right = imgWidth, top = imgHeight, bottom = imgHeight;
         for (int i = 0; i < imgWidth; i++) {
             for (int j = 0; j < imgHeight; j++) {
-                if (bmp.getPixel(i, j) == -16777216 || bmp.getPixel(i, j) == 0) {
+                if (bmp.getPixel(i, j) == Color.BLACK || bmp.getPixel(i, j) == Color.TRANSPARENT) {
                 } else {
                     if (((i - smallX) < left)) {
                         left = (i - smallX);
@@ -606,10 +605,10 @@ public class PhotoFrameActivity extends AppCompatActivity {
      * ignored while textString is null. Any other index leaves the typeface unchanged but still
      * redraws.
      */
-    private void applyFont(int theFontNumber) {
+    private void applyFont(int fontNumber) {
 
         if (textString != null) {
-            switch (theFontNumber) {
+            switch (fontNumber) {
                 case 0:
                     fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/Adler.ttf");
                     break;
@@ -665,7 +664,6 @@ public class PhotoFrameActivity extends AppCompatActivity {
     public void showTextDialog() {
         textMode = true;
         textString = null;
-        textDialog = null;
         editingIndex = -1;
         shadowColor = 0;
         shadowOffset = 0;
@@ -676,7 +674,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View main = (View) this.getLayoutInflater().inflate(R.layout.text_dialog1, null);
+        View main = this.getLayoutInflater().inflate(R.layout.text_dialog1, null);
         textDialog.setContentView(main);
         textDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
@@ -685,16 +683,13 @@ public class PhotoFrameActivity extends AppCompatActivity {
 
         ImageButton textEdit = (ImageButton) textDialog.findViewById(R.id.textedit);
         ImageButton textType = (ImageButton) textDialog.findViewById(R.id.texttype);
-        ImageButton textBoarder = (ImageButton) textDialog.findViewById(R.id.textboarder);
-        // The locals textColor and shadowColor hide the static fields of the same name. That is
-        // why those fields are written as PhotoFrameActivity.textColor and
-        // PhotoFrameActivity.shadowColor in this method.
-        ImageButton textColor = (ImageButton) textDialog.findViewById(R.id.textcolor);
+        ImageButton textBorder = (ImageButton) textDialog.findViewById(R.id.textboarder);
+        ImageButton textColorButton = (ImageButton) textDialog.findViewById(R.id.textcolor);
         ImageButton textOk = (ImageButton) textDialog.findViewById(R.id.textok);
-        ImageButton shadowColor = (ImageButton) textDialog.findViewById(R.id.textshadow);
+        ImageButton shadowButton = (ImageButton) textDialog.findViewById(R.id.textshadow);
         textView = (ClassicView) textDialog.findViewById(R.id.textview);
         fontLayout = (LinearLayout) textDialog.findViewById(R.id.font_lay);
-        ImageButton textBoarderColor = (ImageButton) textDialog.findViewById(R.id.textboardercolor);
+        ImageButton textBorderColor = (ImageButton) textDialog.findViewById(R.id.textboardercolor);
         DiscreteSeekBar borderSize = (DiscreteSeekBar) textDialog.findViewById(R.id.seekbar);
         textBorderLayout = (LinearLayout) textDialog.findViewById(R.id.textboarderlay);
         ImageButton textShadowColor = (ImageButton) textDialog.findViewById(R.id.textshadowcolor);
@@ -705,11 +700,11 @@ public class PhotoFrameActivity extends AppCompatActivity {
         textOpacityLayout = (LinearLayout) textDialog.findViewById(R.id.textopacitylay);
         borderWidth = 1;
         // borderColor and shadowColor were zeroed above, so both checks always pass. Each new text
-        // therefore starts with borderColor -1 and this fixed default shadow color.
+        // therefore starts with a white border and a grey shadow.
         if (borderColor == 0)
-            borderColor = -1;
+            borderColor = Color.WHITE;
         if (PhotoFrameActivity.shadowColor == 0)
-            PhotoFrameActivity.shadowColor = -7829368;
+            PhotoFrameActivity.shadowColor = Color.GRAY;
         // This call does nothing, since textString was just set to null.
         refreshTextView();
 
@@ -920,21 +915,21 @@ public class PhotoFrameActivity extends AppCompatActivity {
         // Closes every open panel before asking for new text.
         textEdit.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (PhotoFrameActivity.fontLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.fontLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.fontLayout.setVisibility(4);
+                    PhotoFrameActivity.fontLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textBorderLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textBorderLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textBorderLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textBorderLayout.setVisibility(4);
+                    PhotoFrameActivity.textBorderLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textShadowLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textShadowLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textShadowLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textShadowLayout.setVisibility(4);
+                    PhotoFrameActivity.textShadowLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textOpacityLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textOpacityLayout.setVisibility(4);
+                    PhotoFrameActivity.textOpacityLayout.setVisibility(View.INVISIBLE);
                 }
                 showTextInputDialog();
             }
@@ -944,38 +939,38 @@ public class PhotoFrameActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Opening any panel always closes the other three; this one toggles its own.
                 toolMode = modeFontType;
-                if (PhotoFrameActivity.textBorderLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textBorderLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textBorderLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textBorderLayout.setVisibility(4);
+                    PhotoFrameActivity.textBorderLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.fontLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.fontLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.fontLayout.setVisibility(4);
+                    PhotoFrameActivity.fontLayout.setVisibility(View.INVISIBLE);
                 } else {
                     PhotoFrameActivity.fontLayout.startAnimation(slideUp);
-                    PhotoFrameActivity.fontLayout.setVisibility(0);
+                    PhotoFrameActivity.fontLayout.setVisibility(View.VISIBLE);
                 }
-                if (PhotoFrameActivity.textShadowLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textShadowLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textShadowLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textShadowLayout.setVisibility(4);
+                    PhotoFrameActivity.textShadowLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textOpacityLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textOpacityLayout.setVisibility(4);
+                    PhotoFrameActivity.textOpacityLayout.setVisibility(View.INVISIBLE);
                 }
             }
         });
 
-        textBoarder.setOnClickListener(new OnClickListener() {
+        textBorder.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 toolMode = PhotoFrameActivity.modeBorder;
-                if (PhotoFrameActivity.fontLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.fontLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.fontLayout.setVisibility(4);
+                    PhotoFrameActivity.fontLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textBorderLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textBorderLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textBorderLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textBorderLayout.setVisibility(4);
+                    PhotoFrameActivity.textBorderLayout.setVisibility(View.INVISIBLE);
                 } else {
                     // Opening the border panel applies a width at once: lastBorderWidth if it is
                     // nonzero, otherwise 1.
@@ -988,20 +983,20 @@ public class PhotoFrameActivity extends AppCompatActivity {
                         refreshTextView();
                     }
                     PhotoFrameActivity.textBorderLayout.startAnimation(slideUp);
-                    PhotoFrameActivity.textBorderLayout.setVisibility(0);
+                    PhotoFrameActivity.textBorderLayout.setVisibility(View.VISIBLE);
                 }
-                if (PhotoFrameActivity.textShadowLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textShadowLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textShadowLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textShadowLayout.setVisibility(4);
+                    PhotoFrameActivity.textShadowLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textOpacityLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textOpacityLayout.setVisibility(4);
+                    PhotoFrameActivity.textOpacityLayout.setVisibility(View.INVISIBLE);
                 }
             }
         });
 
-        textBoarderColor.setOnClickListener(new OnClickListener() {
+        textBorderColor.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 AmbilWarnaDialog amb = new AmbilWarnaDialog(PhotoFrameActivity.this, borderColor, false,
                         new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -1041,23 +1036,23 @@ public class PhotoFrameActivity extends AppCompatActivity {
             }
         });
 
-        textColor.setOnClickListener(new OnClickListener() {
+        textColorButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (PhotoFrameActivity.fontLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.fontLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.fontLayout.setVisibility(4);
+                    PhotoFrameActivity.fontLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textBorderLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textBorderLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textBorderLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textBorderLayout.setVisibility(4);
+                    PhotoFrameActivity.textBorderLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textShadowLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textShadowLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textShadowLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textShadowLayout.setVisibility(4);
+                    PhotoFrameActivity.textShadowLayout.setVisibility(View.INVISIBLE);
                 }
-                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == 0) {
+                if (PhotoFrameActivity.textOpacityLayout.getVisibility() == View.VISIBLE) {
                     PhotoFrameActivity.textOpacityLayout.startAnimation(slideDown);
-                    PhotoFrameActivity.textOpacityLayout.setVisibility(4);
+                    PhotoFrameActivity.textOpacityLayout.setVisibility(View.INVISIBLE);
                 }
                 AmbilWarnaDialog amb = new AmbilWarnaDialog(PhotoFrameActivity.this, PhotoFrameActivity.textColor, false,
                         new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -1110,9 +1105,9 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     optionButton.setVisibility(View.VISIBLE);
                     textDialog.dismiss();
                     System.gc();
-                    Bitmap gf = Bitmap.createBitmap(textView.textWidth, textView.textHeight,
+                    Bitmap textBitmap = Bitmap.createBitmap(textView.textWidth, textView.textHeight,
                             Bitmap.Config.ARGB_8888);
-                    Canvas c = new Canvas(gf);
+                    Canvas c = new Canvas(textBitmap);
                     Paint fillPaint = new Paint();
                     Paint strokePaint = new Paint();
                     fillPaint.setTypeface(fontTypeface);
@@ -1140,7 +1135,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                     c.restore();
 
                     final StickerView stickerView = new StickerView(getApplicationContext());
-                    stickerView.setBitmap(gf);
+                    stickerView.setBitmap(textBitmap);
                     stickerView.setOperationListener(new StickerView.OperationListener() {
                         @Override
                         public void onDeleteClick() {
@@ -1166,9 +1161,9 @@ public class PhotoFrameActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    // Each sticker fills frameLayout (-1 is MATCH_PARENT). It is selected on
-                    // creation, which clears edit mode on the previous one.
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+                    // Each sticker fills frameLayout. It is selected on creation, which clears edit
+                    // mode on the previous one.
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     frameLayout.addView(stickerView, lp);
                     frameLayout.invalidate();
                     stickerView.invalidate();
@@ -1219,7 +1214,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
             }
         });
 
-        shadowColor.setOnClickListener(new OnClickListener() {
+        shadowButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 toolMode = modeShadow;
                 if (PhotoFrameActivity.fontLayout.getVisibility() == View.VISIBLE) {
@@ -1502,7 +1497,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
 
     private void loadGalleryImage(String filepath) {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        final int num = getImageRotation(PhotoFrameActivity.this, galleryIntent.getData(), filepath);
+        final int rotation = getImageRotation(PhotoFrameActivity.this, galleryIntent.getData(), filepath);
         int reqWidth = 2000;
         int reqHeight = 2000;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1529,7 +1524,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
             // Applies the EXIF rotation to the pixels themselves, so galleryImage shows the photo
             // upright without rotating it.
             Matrix matrix = new Matrix();
-            matrix.postRotate(num);
+            matrix.postRotate(rotation);
             try {
                 selectedBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0, selectedBitmap.getWidth(),
                         selectedBitmap.getHeight(), matrix, true);
@@ -1615,7 +1610,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
                 }
             }
         });
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.addView(stickerView, lp);
         frameLayout.invalidate();
         stickerView.invalidate();
