@@ -2,7 +2,6 @@ package com.velradex.frame.your.photo.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -73,7 +72,7 @@ public class ClassicView extends View {
      * Builds the fill and stroke paints at text size 100 from the current field values, and
      * records the display size in pixels.
      */
-    void initPaints(Context con){
+    void initPaints(Context context){
 
         setAlpha(alpha);
 
@@ -92,10 +91,7 @@ public class ClassicView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setShadowLayer(0, 0, 0, shadowColor);
-
-        Paint p = new Paint();
-        p.setColor(Color.argb(100,100,100,100));
-        DisplayMetrics dm = con.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
     }
@@ -159,8 +155,8 @@ public class ClassicView extends View {
                         // Rotation pivots on the view center, not the finger midpoint. r is the
                         // angle change since the second touch, e.g. 30° to 75° rotates by 45°.
                         matrix.postRotate(r,
-                                (int) (getMeasuredWidth() / 2),
-                                (int) (getMeasuredHeight() / 2));
+                                getMeasuredWidth() / 2,
+                                getMeasuredHeight() / 2);
                     }
 
                 }
@@ -222,13 +218,13 @@ public class ClassicView extends View {
      * Only the fill paint gets the shadow: blur 1.5, offset by shadow pixels in x and y.
      */
     public void applyStyle(String textMain, Typeface mFont, int colorValue, int shColor, int boarderValue,
-                           int progress, int shadow, float alpha) {
+                           int borderWidth, int shadow, float alpha) {
         this.text = textMain;
         typeface = mFont;
         fillColor = colorValue;
         shadowColor = shColor;
         strokeColor = boarderValue;
-        strokeWidth = (int) progress;
+        strokeWidth = borderWidth;
         this.alpha = 255;
 
         setAlpha(alpha);
@@ -240,17 +236,17 @@ public class ClassicView extends View {
         fillPaint.setShadowLayer(1.5f, shadow, shadow, shadowColor);
         strokePaint.setColor(strokeColor);
         strokePaint.setStrokeWidth(strokeWidth);
-        Paint dsd = new Paint();
-        dsd.setTypeface(typeface);
-        dsd.setColor(fillColor);
-        dsd.setShadowLayer(1.5f, shadow, shadow, shadowColor);
-        dsd.setStrokeWidth(strokeWidth);
-        dsd.setTextSize(100);
+        Paint measurePaint = new Paint();
+        measurePaint.setTypeface(typeface);
+        measurePaint.setColor(fillColor);
+        measurePaint.setShadowLayer(1.5f, shadow, shadow, shadowColor);
+        measurePaint.setStrokeWidth(strokeWidth);
+        measurePaint.setTextSize(100);
         Rect bounds = new Rect();
         // Measured at size 100 like the paints. Width gets 10% and height 20% added, e.g. bounds
         // of 400 by 80 give a block of 440 by 96.
-        String df ="  " + text + "  ";
-        dsd.getTextBounds(df, 0, df.length(), bounds);
+        String paddedText ="  " + text + "  ";
+        measurePaint.getTextBounds(paddedText, 0, paddedText.length(), bounds);
         textBlockWidth = bounds.width() + (bounds.width() / 10);
         textBlockHeight = bounds.height() + (bounds.height() / 5);
         invalidate();
@@ -261,7 +257,7 @@ public class ClassicView extends View {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean kk = false;
+        boolean handled = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -313,11 +309,11 @@ public class ClassicView extends View {
                 }
             }
 
-            kk = true;
+            handled = true;
 
         } else
-            kk = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
-        return kk;
+        return handled;
     }
 }

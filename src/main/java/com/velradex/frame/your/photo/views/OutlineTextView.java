@@ -2,7 +2,6 @@ package com.velradex.frame.your.photo.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -47,9 +46,6 @@ public class OutlineTextView extends ImageView {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setShadowLayer(0, 0, 0, shadowColor);
-
-        Paint p = new Paint();
-        p.setColor(Color.argb(100,100,100,100));
     }
 
     public void draw(Canvas canvas) {
@@ -62,12 +58,12 @@ public class OutlineTextView extends ImageView {
     }
 
     public void applyStyle(String textMain, Typeface mFont, int colorValue, int shColor, int boarderValue,
-                           float progress, float shadow, float alpha) {
+                           float borderWidth, float shadow, float alpha) {
         typeface = mFont;
         textColor = colorValue;
         shadowColor = shColor;
         borderColor = boarderValue;
-        strokeWidth = (int) progress;
+        strokeWidth = (int) borderWidth;
         this.alpha = 255;
         setAlpha(alpha);
         fillPaint.setTypeface(typeface);
@@ -80,17 +76,17 @@ public class OutlineTextView extends ImageView {
         // Both paints center text on its x coordinate.
         fillPaint.setTextAlign(Paint.Align.CENTER);
         strokePaint.setTextAlign(Paint.Align.CENTER);
-        Paint dsd = new Paint();
-        dsd.setTypeface(typeface);
-        dsd.setColor(textColor);
-        dsd.setShadowLayer(1.5f, shadow, shadow, shadowColor);
-        dsd.setStrokeWidth(strokeWidth);
-        dsd.setTextSize(100);
+        Paint measurePaint = new Paint();
+        measurePaint.setTypeface(typeface);
+        measurePaint.setColor(textColor);
+        measurePaint.setShadowLayer(1.5f, shadow, shadow, shadowColor);
+        measurePaint.setStrokeWidth(strokeWidth);
+        measurePaint.setTextSize(100);
         Rect bounds = new Rect();
         // Measured at size 100 with one space each side. Width gets 50% added and height is
         // doubled, e.g. bounds of 400 by 80 give 600 by 160.
-        String df =" " + textMain + " ";
-        dsd.getTextBounds(df, 0, df.length(), bounds);
+        String paddedText =" " + textMain + " ";
+        measurePaint.getTextBounds(paddedText, 0, paddedText.length(), bounds);
         textWidth = bounds.width() + (bounds.width() / 2);
         textHeight = bounds.height() * 2;
         invalidate();
