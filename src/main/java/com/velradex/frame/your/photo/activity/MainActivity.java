@@ -202,15 +202,15 @@ public class MainActivity extends Activity {
      */
     private void openMyCreations() {
 
-        Thread timer = new Thread(new Runnable() {
+        Thread opener = new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent settingsActivity = new Intent(getApplicationContext(), CreationDisplayActivity.class);
-                startActivity(settingsActivity);
+                Intent creationsIntent = new Intent(getApplicationContext(), CreationDisplayActivity.class);
+                startActivity(creationsIntent);
 
             }
         });
-        timer.start();
+        opener.start();
 
 
     }
