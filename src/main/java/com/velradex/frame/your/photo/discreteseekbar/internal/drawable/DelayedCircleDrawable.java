@@ -12,12 +12,12 @@ public class DelayedCircleDrawable extends TintedDrawable implements Animatable 
 
 	private boolean running;
 	// when set, drawShape skips the circle
-	private boolean visible;
+	private boolean hidden;
 	private final int size;
 	private Runnable showRunnable= new Runnable(){
 		@Override
 		public void run(){
-			visible = true;
+			hidden = true;
 			invalidateSelf();
 			running = false;
 		}
@@ -40,7 +40,7 @@ public class DelayedCircleDrawable extends TintedDrawable implements Animatable 
 
 	@Override
 	public void drawShape(Canvas canvas, Paint paint){
-		if(!visible){
+		if(!hidden){
 			Rect bounds = getBounds();
 			float radius = size / 2;
 			canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, paint);
@@ -53,7 +53,7 @@ public class DelayedCircleDrawable extends TintedDrawable implements Animatable 
 	}
 
 	public void cancelShow(){
-		visible = false;
+		hidden = false;
 		running = false;
 		unscheduleSelf(showRunnable);
 		invalidateSelf();
