@@ -15,8 +15,8 @@ import java.util.List;
  * Binds and unbinds services, refusing to bind into a stopped package.
  */
 public class a {
-    private static final Object a_3 = new Object();
-    private static a b_3 = null;
+    private static final Object lock = new Object();
+    private static a instance = null;
     private static Integer h = null;
     private final List<String> c_2;
     private final List<String> d_3;
@@ -52,16 +52,16 @@ public class a {
     }
 
     /**
-     * Lazily created singleton. Creation is guarded by a_3 so only one instance is built, but the
-     * return reads b_3 outside the lock.
+     * Lazily created singleton. Creation is guarded by lock so only one instance is built, but the
+     * return reads instance outside the lock.
      */
     public static a a() {
-        synchronized (a_3) {
-            if (b_3 == null) {
-                b_3 = new a();
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new a();
             }
         }
-        return b_3;
+        return instance;
     }
 
     /**
