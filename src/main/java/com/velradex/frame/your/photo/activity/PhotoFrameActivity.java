@@ -555,8 +555,7 @@ public class PhotoFrameActivity extends AppCompatActivity {
         int left = imgWidth, right = imgWidth, top = imgHeight, bottom = imgHeight;
         for (int i = 0; i < imgWidth; i++) {
             for (int j = 0; j < imgHeight; j++) {
-                if (bmp.getPixel(i, j) == Color.BLACK || bmp.getPixel(i, j) == Color.TRANSPARENT) {
-                } else {
+                if (bmp.getPixel(i, j) != Color.BLACK && bmp.getPixel(i, j) != Color.TRANSPARENT) {
                     if (((i - smallX) < left)) {
                         left = (i - smallX);
                     }
